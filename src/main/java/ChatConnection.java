@@ -1,0 +1,264 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.lcdui.Canvas;
+
+public final class ChatConnection extends Thread {
+
+    public static DataInputStream input;
+    public static OutputStream output;
+
+    public final void run() {
+        UiRenderer.statusMessage = Strings.connecting;
+        ((Canvas) (main.canv)).repaint();
+        runSession();
+    }
+
+    private static void runSession() {
+        try {
+            SocketConnection socketConnection = (SocketConnection) Connector.open(Strings.serverUrl);
+            InputConnection inputConnection = socketConnection;
+            output = ((OutputConnection) socketConnection).openOutputStream();
+            input = inputConnection.openDataInputStream();
+            String s = "";
+            UiRenderer.statusMessage = Strings.handshaking;
+            ((Canvas) (main.canv)).repaint();
+            String packet = Protocol.buildLogin(UiRenderer.userId);
+            byte bytes[] = packet.getBytes();
+            output.write(bytes);
+            output.flush();
+
+            UiRenderer.statusMessage = Strings.waiting;
+            ((Canvas) (main.canv)).repaint();
+            // Header bytes 8 and 9 hold the length of the rest of the packet
+            int packetLength = 11;
+            int l = 0;
+            int current = 0;
+            int previous = 0;
+            for (int pos = 1; pos <= packetLength; pos++) {
+                previous = current;
+                current = input.read();
+                char ch = (char) current;
+                s = s + ch;
+                if (pos == 9) {
+                    packetLength = current + previous * 256 + pos;
+                    UiRenderer.statusMessage = Strings.ready;
+                    ((Canvas) (main.canv)).repaint();
+                }
+            }
+
+            String keyText = s.substring(15);
+            String loginKey = Protocol.decodeKey(keyText);
+            loginKey += UiRenderer.password;
+            packet = "";
+            packet = Protocol.encodeLogin(loginKey);
+            bytes = packet.getBytes();
+            output.write(bytes);
+            output.flush();
+            boolean flag = false;
+            String pending = null;
+            short maxPackets = 2000;
+            for (int packetIndex = 0; packetIndex < maxPackets; packetIndex++) {
+                if (packetIndex % 95 == 0)
+                    clearChat();
+                s = "";
+                current = 0;
+                previous = 0;
+                packetLength = 11;
+                byte header[] = new byte[4];
+                for (int b = 0; b < 4; b++)
+                    header[b] = 0;
+
+                for (int pos = 1; pos <= packetLength; pos++) {
+                    previous = current;
+                    current = input.read();
+                    if (pos == 1)
+                        header[0] = (byte) current;
+                    if (pos == 2)
+                        header[1] = (byte) current;
+                    if (pos == 3)
+                        header[2] = (byte) current;
+                    if (pos == 4)
+                        header[3] = (byte) current;
+                    char ch = (char) current;
+                    s = s + ch;
+                    if (pos == 9)
+                        packetLength = current + previous * 256 + pos;
+                }
+
+                if (Protocol.matchIndex(s, Strings.loginOkMarker) > 0 && packetIndex < 6) {
+                    UiRenderer.statusMessage = Strings.loginOk;
+                    ((Canvas) (main.canv)).repaint();
+                } else if (packetIndex < 6) {
+                    UiRenderer.statusMessage = Strings.loginFail;
+                    ((Canvas) (main.canv)).repaint();
+                }
+                if (Protocol.matchIndex(s, Strings.roomPrefix + UiRenderer.userId.toLowerCase()) > 0) {
+                    String sender = Protocol.senderOf(s).toLowerCase();
+                    if (sender.compareTo(UiRenderer.roomName.toLowerCase()) == 0) {
+                        sendJoin(UiRenderer.roomName);
+                        flag = true;
+                    }
+                }
+                Protocol.logPacket(s);
+                if (header[0] == 2 && header[1] == 1 && header[2] == -12 && header[3] == 0) {
+                    if (Protocol.roomOf(s).toLowerCase().compareTo(UiRenderer.roomName.toLowerCase()) == 0) {
+                        ChatLog.senders[101] = Protocol.roomOf(s);
+                        for (int line = 1; line < Protocol.lineCount; line++) {
+                            if (Protocol.textOf(Protocol.lines[line]).length() > 0 && Protocol.senderOf(Protocol.lines[line]).length() > 0) {
+                                ChatLog.messages[100] = Protocol.textOf(Protocol.lines[line]);
+                                ChatLog.senders[100] = Protocol.senderOf(Protocol.lines[line]);
+                                ((Canvas) (main.canv)).repaint();
+                                removeOldestMessage();
+                            }
+                        }
+
+                        if (GameCanvas.toggleFlag == 0)
+                            ChatLog.flagged = 0;
+                    }
+                    if (flag) {
+                        ChatLog.messages[100] = Strings.errorText;
+                        ChatLog.senders[100] = Strings.errorSender;
+                        ((Canvas) (main.canv)).repaint();
+                        removeOldestMessage();
+                        flag = false;
+                    }
+                } else if (header[0] == 2 && header[1] == 2 && header[2] == -60 && header[3] == 0) {
+                    String body = Protocol.bodyOf(s);
+                    int count = Protocol.parseCount(body);
+                    if (count < 0)
+                        count = 0;
+                    if (count > UiRenderer.listItems.length)
+                        count = UiRenderer.listItems.length;
+                    UiRenderer.listSize = count;
+                } else if (header[0] == 2 && header[1] == 0 && header[2] == 0 && header[3] == 0) {
+                    ChatLog.messages[100] = Protocol.bodyOf(s);
+                    ChatLog.senders[100] = "SERVER";
+                    ((Canvas) (main.canv)).repaint();
+                    removeOldestMessage();
+                }
+            }
+        } catch (IOException e) {
+            UiRenderer.statusMessage = e.getMessage();
+            ((Canvas) (main.canv)).repaint();
+        } catch (StringIndexOutOfBoundsException e) {
+            ChatLog.messages[100] = "SOutOfBoundsException 4";
+            ChatLog.senders[100] = "SYSTEM";
+            ((Canvas) (main.canv)).repaint();
+        }
+    }
+
+    public static void removeOldestMessage() {
+        for (int i = 0; i < 101; i++) {
+            ChatLog.senders[i] = ChatLog.senders[i + 1];
+            ChatLog.messages[i] = ChatLog.messages[i + 1];
+        }
+    }
+
+    public static void clearChat() {
+        for (int i = 0; i < 101; i++) {
+            ChatLog.senders[i] = "";
+            ChatLog.messages[i] = "";
+        }
+
+        ChatLog.visibleCount = 5;
+        ChatLog.scrollTop = 0;
+        ((Canvas) (main.canv)).repaint();
+    }
+
+    public static void sendMessage(String text) {
+        String packet = "";
+        try {
+            packet = Protocol.buildMessage(text);
+            byte bytes[] = packet.getBytes();
+            output.write(bytes);
+            output.flush();
+        } catch (IOException e) {
+            ChatLog.messages[100] = "Erro na Conec!";
+            ChatLog.senders[100] = "SYSTEM";
+            UiRenderer.statusMessage = "Connection lost!";
+            ((Canvas) (main.canv)).repaint();
+        }
+    }
+
+    public static void sendJoin(String room) {
+        String packet = "";
+        try {
+            packet = Protocol.buildJoin(room);
+            byte bytes[] = packet.getBytes();
+            output.write(bytes);
+            output.flush();
+        } catch (IOException e) {
+            ChatLog.messages[100] = "Erro na Conec!";
+            ChatLog.senders[100] = "SYSTEM";
+            UiRenderer.statusMessage = "Connection lost!";
+            ((Canvas) (main.canv)).repaint();
+        }
+    }
+
+    public static void sendRequest(String room) {
+        String packet = "";
+        try {
+            packet = Protocol.buildRequest(room);
+            byte bytes[] = packet.getBytes();
+            output.write(bytes);
+            output.flush();
+        } catch (IOException e) {
+            ChatLog.messages[100] = "Erro na Conec!";
+            ChatLog.senders[100] = "SYSTEM";
+            UiRenderer.statusMessage = "Connection lost!";
+            ((Canvas) (main.canv)).repaint();
+        }
+    }
+
+    public static void sendToUser(String room, String user) {
+        String packet = "";
+        try {
+            packet = Protocol.buildToUser(room, user);
+            byte bytes[] = packet.getBytes();
+            output.write(bytes);
+            output.flush();
+        } catch (IOException e) {
+            ChatLog.messages[100] = "Erro na Conec!";
+            ChatLog.senders[100] = "SYSTEM";
+            UiRenderer.statusMessage = "Connection lost!";
+            ((Canvas) (main.canv)).repaint();
+        }
+    }
+
+    public static void sendPing() {
+        String packet = "";
+        try {
+            packet = Protocol.buildPing();
+            byte bytes[] = packet.getBytes();
+            output.write(bytes);
+            output.flush();
+        } catch (IOException e) {
+            ChatLog.messages[100] = "Erro na Conec!";
+            ChatLog.senders[100] = "SYSTEM";
+            UiRenderer.statusMessage = "Connection lost!";
+            ((Canvas) (main.canv)).repaint();
+        }
+    }
+
+    public static void sendRoomMessage(String user, String room, String text) {
+        String packet = "";
+        try {
+            packet = Protocol.buildRoomMessage(room, user, text);
+            byte bytes[] = packet.getBytes();
+            output.write(bytes);
+            output.flush();
+        } catch (IOException e) {
+            ChatLog.messages[100] = "Erro na Conec!";
+            ChatLog.senders[100] = "SYSTEM";
+            UiRenderer.statusMessage = "Connection lost!";
+            ((Canvas) (main.canv)).repaint();
+        }
+    }
+
+}
