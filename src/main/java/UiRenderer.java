@@ -15,7 +15,7 @@ public final class UiRenderer {
     public static final int fontFaces[] = { 0, 1, 2 };
     public static final int fontStyles[] = { 8, 0, 16 };
     public static final int fontSizes[] = { 0, 32, 64 };
-    public static Font font;
+    public static Font font = Font.getDefaultFont();
 
     public static void drawLogin(Graphics graphics, int width, int height) {
         graphics.setColor(255, 255, 255);

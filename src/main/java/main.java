@@ -31,7 +31,7 @@ public class main extends MIDlet{
 	 */
 	public void startApp(){
 		this.check.start();
-		this.canv.startState = 1;
+		this.canv.screen = 1;
 		canv.setFullScreenMode(true);
 
 		dsp = Display.getDisplay(this);
