@@ -94,7 +94,7 @@ public final class ChatConnection extends Thread {
                 if (Protocol.matchIndex(s, Strings.loginOkMarker) > 0 && packetIndex < 6) {
                     UiRenderer.statusMessage = Strings.loginOk;
                     ((Canvas) (main.canv)).repaint();
-                } else if (packetIndex < 6) {
+                } else if (packetIndex == 0) {
                     UiRenderer.statusMessage = Strings.loginFail;
                     ((Canvas) (main.canv)).repaint();
                 }
@@ -136,6 +136,10 @@ public final class ChatConnection extends Thread {
                     if (count > UiRenderer.listItems.length)
                         count = UiRenderer.listItems.length;
                     UiRenderer.listSize = count;
+                    for (int item = 0; item < count; item++)
+                        UiRenderer.listItems[item] = Protocol.lines[item + 1];
+                    GameCanvas.screen = 4;
+                    ((Canvas) (main.canv)).repaint();
                 } else if (header[0] == 2 && header[1] == 0 && header[2] == 0 && header[3] == 0) {
                     ChatLog.messages[100] = Protocol.bodyOf(s);
                     ChatLog.senders[100] = "SERVER";
@@ -158,6 +162,7 @@ public final class ChatConnection extends Thread {
             ChatLog.senders[i] = ChatLog.senders[i + 1];
             ChatLog.messages[i] = ChatLog.messages[i + 1];
         }
+        ((Canvas) (main.canv)).repaint();
     }
 
     public static void clearChat() {
@@ -183,6 +188,7 @@ public final class ChatConnection extends Thread {
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
             ((Canvas) (main.canv)).repaint();
+            removeOldestMessage();
         }
     }
 
@@ -198,6 +204,7 @@ public final class ChatConnection extends Thread {
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
             ((Canvas) (main.canv)).repaint();
+            removeOldestMessage();
         }
     }
 
@@ -213,6 +220,7 @@ public final class ChatConnection extends Thread {
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
             ((Canvas) (main.canv)).repaint();
+            removeOldestMessage();
         }
     }
 
@@ -228,6 +236,7 @@ public final class ChatConnection extends Thread {
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
             ((Canvas) (main.canv)).repaint();
+            removeOldestMessage();
         }
     }
 
@@ -243,6 +252,7 @@ public final class ChatConnection extends Thread {
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
             ((Canvas) (main.canv)).repaint();
+            removeOldestMessage();
         }
     }
 
@@ -258,6 +268,7 @@ public final class ChatConnection extends Thread {
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
             ((Canvas) (main.canv)).repaint();
+            removeOldestMessage();
         }
     }
 

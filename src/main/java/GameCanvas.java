@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 } else if (UiRenderer.selectedIndex == 2)
                     midlet.exitMIDlet();
             }
-            if (screen == 4) {
+            else if (screen == 4) {
                 ChatConnection.sendToUser(UiRenderer.roomName,
                         UiRenderer.listItems[UiRenderer.listSize - UiRenderer.selectedIndex]);
                 UiRenderer.selectedIndex = 1;
