@@ -42,6 +42,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
         this.midlet = midlet;
         store = new RmsStore();
         store.open();
+        for (int record = store.getRecordCount(); record < 3; record++)
+            store.addRecord("");
         UiRenderer.userId = store.readRecord(1);
         UiRenderer.password = store.readRecord(2);
         UiRenderer.roomName = store.readRecord(3);

@@ -51,8 +51,8 @@ public class MidletTest extends Phone {
 
     @Test
     public void test4FieldsAreSavedAndReadAgain() {
-        fill(1, "alice");
         fill(2, "secret");
+        fill(1, "alice");
         UiRenderer.selectedIndex = 1;
         press(Phone.RIGHT_SOFT);
         type("carol", "Voltar");
