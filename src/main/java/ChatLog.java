@@ -33,7 +33,7 @@ public final class ChatLog {
             UiRenderer.drawSoftKeys(graphics, width, height, "Fechar", "Selecionar");
             y = chatAreaHeight() - lineHeight - 6;
             y = UiRenderer.drawMenuItem(graphics, "Sair", 2, y, width, 2);
-            y = UiRenderer.drawMenuItem(graphics, GameCanvas.toggleFlag == 1 ? "Destravar rolagem"
+            y = UiRenderer.drawMenuItem(graphics, GameCanvas.toggleFlag == 1 ? "Destravar"
                     : "Travar rolagem", 2, y, width, 3);
             y = UiRenderer.drawMenuItem(graphics, "Limpar chat", 2, y, width, 4);
             y = UiRenderer.drawMenuItem(graphics, "Participantes", 2, y, width, 5);
