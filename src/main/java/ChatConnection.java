@@ -154,6 +154,7 @@ public final class ChatConnection extends Thread {
             ChatLog.messages[100] = "SOutOfBoundsException 4";
             ChatLog.senders[100] = "SYSTEM";
             ((Canvas) (main.canv)).repaint();
+            removeOldestMessage();
         }
     }
 
@@ -183,7 +184,7 @@ public final class ChatConnection extends Thread {
             byte bytes[] = packet.getBytes();
             output.write(bytes);
             output.flush();
-        } catch (IOException e) {
+        } catch (Exception e) {
             ChatLog.messages[100] = "Erro na Conec!";
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
@@ -199,7 +200,7 @@ public final class ChatConnection extends Thread {
             byte bytes[] = packet.getBytes();
             output.write(bytes);
             output.flush();
-        } catch (IOException e) {
+        } catch (Exception e) {
             ChatLog.messages[100] = "Erro na Conec!";
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
@@ -215,7 +216,7 @@ public final class ChatConnection extends Thread {
             byte bytes[] = packet.getBytes();
             output.write(bytes);
             output.flush();
-        } catch (IOException e) {
+        } catch (Exception e) {
             ChatLog.messages[100] = "Erro na Conec!";
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
@@ -263,7 +264,7 @@ public final class ChatConnection extends Thread {
             byte bytes[] = packet.getBytes();
             output.write(bytes);
             output.flush();
-        } catch (IOException e) {
+        } catch (Exception e) {
             ChatLog.messages[100] = "Erro na Conec!";
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";

@@ -40,7 +40,9 @@ public class main extends MIDlet{
 
 	public void pauseApp(){}
 
-	public void destroyApp(boolean unconditional){}
+	public void destroyApp(boolean unconditional){
+		tm.cancel();
+	}
 
 	/**
 	 * Calls destroyApp itself, since the platform does not call it after notifyDestroyed.

@@ -88,9 +88,12 @@ public class MidletTest extends Phone {
     }
 
     @Test
-    public void test6ChatMenuOpensMovesActsAndExits() {
+    public void test6SendWithoutALoginShowsTheErrorAndTheMenuOpensMovesActsAndExits() {
         press(Canvas.RIGHT);
         press(Canvas.RIGHT);
+        press(Phone.RIGHT_SOFT);
+        type("ola", "Enviar");
+        assertEquals("SYSTEM: Erro na Conec!", ChatLog.senders[98] + ": " + ChatLog.messages[98]);
         ChatLog.senders[99] = "bob";
         ChatLog.messages[99] = "oi";
         press(Phone.LEFT_SOFT);
