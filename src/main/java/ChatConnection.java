@@ -3,10 +3,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
-import javax.microedition.lcdui.Canvas;
 
 public final class ChatConnection extends Thread {
 
@@ -15,49 +12,43 @@ public final class ChatConnection extends Thread {
 
     public final void run() {
         UiRenderer.statusMessage = Strings.connecting;
-        ((Canvas) (main.canv)).repaint();
+        main.canv.repaint();
         runSession();
     }
 
     private static void runSession() {
         try {
             SocketConnection socketConnection = (SocketConnection) Connector.open(Strings.serverUrl);
-            InputConnection inputConnection = socketConnection;
-            output = ((OutputConnection) socketConnection).openOutputStream();
-            input = inputConnection.openDataInputStream();
+            output = socketConnection.openOutputStream();
+            input = socketConnection.openDataInputStream();
             String s = "";
             UiRenderer.statusMessage = Strings.handshaking;
-            ((Canvas) (main.canv)).repaint();
-            String packet = Protocol.buildLogin(UiRenderer.userId);
-            byte bytes[] = packet.getBytes();
+            main.canv.repaint();
+            byte bytes[] = Protocol.buildLogin(UiRenderer.userId).getBytes();
             output.write(bytes);
             output.flush();
 
             UiRenderer.statusMessage = Strings.waiting;
-            ((Canvas) (main.canv)).repaint();
+            main.canv.repaint();
             // Header bytes 8 and 9 hold the length of the rest of the packet
             int packetLength = 11;
-            int l = 0;
             int current = 0;
             int previous = 0;
             for (int pos = 1; pos <= packetLength; pos++) {
                 previous = current;
                 current = input.read();
-                char ch = (char) current;
-                s = s + ch;
+                s = s + (char) current;
                 if (pos == 9) {
                     packetLength = current + previous * 256 + pos;
                     UiRenderer.statusMessage = Strings.ready;
-                    ((Canvas) (main.canv)).repaint();
+                    main.canv.repaint();
                 }
             }
 
             String keyText = s.substring(15);
             String loginKey = Protocol.decodeKey(keyText);
             loginKey += UiRenderer.password;
-            packet = "";
-            packet = Protocol.encodeLogin(loginKey);
-            bytes = packet.getBytes();
+            bytes = Protocol.encodeLogin(loginKey).getBytes();
             output.write(bytes);
             output.flush();
             boolean flag = false;
@@ -85,18 +76,17 @@ public final class ChatConnection extends Thread {
                         header[2] = (byte) current;
                     if (pos == 4)
                         header[3] = (byte) current;
-                    char ch = (char) current;
-                    s = s + ch;
+                    s = s + (char) current;
                     if (pos == 9)
                         packetLength = current + previous * 256 + pos;
                 }
 
                 if (Protocol.matchIndex(s, Strings.loginOkMarker) > 0 && packetIndex < 6) {
                     UiRenderer.statusMessage = Strings.loginOk;
-                    ((Canvas) (main.canv)).repaint();
+                    main.canv.repaint();
                 } else if (packetIndex == 0) {
                     UiRenderer.statusMessage = Strings.loginFail;
-                    ((Canvas) (main.canv)).repaint();
+                    main.canv.repaint();
                 }
                 if (Protocol.matchIndex(s, Strings.roomPrefix + UiRenderer.userId.toLowerCase()) > 0) {
                     String sender = Protocol.senderOf(s).toLowerCase();
@@ -113,7 +103,7 @@ public final class ChatConnection extends Thread {
                             if (Protocol.textOf(Protocol.lines[line]).length() > 0 && Protocol.senderOf(Protocol.lines[line]).length() > 0) {
                                 ChatLog.messages[100] = Protocol.textOf(Protocol.lines[line]);
                                 ChatLog.senders[100] = Protocol.senderOf(Protocol.lines[line]);
-                                ((Canvas) (main.canv)).repaint();
+                                main.canv.repaint();
                                 removeOldestMessage();
                             }
                         }
@@ -124,7 +114,7 @@ public final class ChatConnection extends Thread {
                     if (flag) {
                         ChatLog.messages[100] = Strings.errorText;
                         ChatLog.senders[100] = Strings.errorSender;
-                        ((Canvas) (main.canv)).repaint();
+                        main.canv.repaint();
                         removeOldestMessage();
                         flag = false;
                     }
@@ -139,21 +129,21 @@ public final class ChatConnection extends Thread {
                     for (int item = 0; item < count; item++)
                         UiRenderer.listItems[item] = Protocol.lines[item + 1];
                     GameCanvas.screen = 4;
-                    ((Canvas) (main.canv)).repaint();
+                    main.canv.repaint();
                 } else if (header[0] == 2 && header[1] == 0 && header[2] == 0 && header[3] == 0) {
                     ChatLog.messages[100] = Protocol.bodyOf(s);
                     ChatLog.senders[100] = "SERVER";
-                    ((Canvas) (main.canv)).repaint();
+                    main.canv.repaint();
                     removeOldestMessage();
                 }
             }
         } catch (IOException e) {
             UiRenderer.statusMessage = e.getMessage();
-            ((Canvas) (main.canv)).repaint();
+            main.canv.repaint();
         } catch (StringIndexOutOfBoundsException e) {
             ChatLog.messages[100] = "SOutOfBoundsException 4";
             ChatLog.senders[100] = "SYSTEM";
-            ((Canvas) (main.canv)).repaint();
+            main.canv.repaint();
             removeOldestMessage();
         }
     }
@@ -163,7 +153,7 @@ public final class ChatConnection extends Thread {
             ChatLog.senders[i] = ChatLog.senders[i + 1];
             ChatLog.messages[i] = ChatLog.messages[i + 1];
         }
-        ((Canvas) (main.canv)).repaint();
+        main.canv.repaint();
     }
 
     public static void clearChat() {
@@ -174,7 +164,7 @@ public final class ChatConnection extends Thread {
 
         ChatLog.visibleCount = 5;
         ChatLog.scrollTop = 0;
-        ((Canvas) (main.canv)).repaint();
+        main.canv.repaint();
     }
 
     public static void sendMessage(String text) {
@@ -188,7 +178,7 @@ public final class ChatConnection extends Thread {
             ChatLog.messages[100] = "Erro na Conec!";
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
-            ((Canvas) (main.canv)).repaint();
+            main.canv.repaint();
             removeOldestMessage();
         }
     }
@@ -204,7 +194,7 @@ public final class ChatConnection extends Thread {
             ChatLog.messages[100] = "Erro na Conec!";
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
-            ((Canvas) (main.canv)).repaint();
+            main.canv.repaint();
             removeOldestMessage();
         }
     }
@@ -220,7 +210,7 @@ public final class ChatConnection extends Thread {
             ChatLog.messages[100] = "Erro na Conec!";
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
-            ((Canvas) (main.canv)).repaint();
+            main.canv.repaint();
             removeOldestMessage();
         }
     }
@@ -236,7 +226,7 @@ public final class ChatConnection extends Thread {
             ChatLog.messages[100] = "Erro na Conec!";
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
-            ((Canvas) (main.canv)).repaint();
+            main.canv.repaint();
             removeOldestMessage();
         }
     }
@@ -252,7 +242,7 @@ public final class ChatConnection extends Thread {
             ChatLog.messages[100] = "Erro na Conec!";
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
-            ((Canvas) (main.canv)).repaint();
+            main.canv.repaint();
             removeOldestMessage();
         }
     }
@@ -268,7 +258,7 @@ public final class ChatConnection extends Thread {
             ChatLog.messages[100] = "Erro na Conec!";
             ChatLog.senders[100] = "SYSTEM";
             UiRenderer.statusMessage = "Connection lost!";
-            ((Canvas) (main.canv)).repaint();
+            main.canv.repaint();
             removeOldestMessage();
         }
     }

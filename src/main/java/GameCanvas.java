@@ -213,12 +213,11 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     if (connectStatus == 1) {
                         UiRenderer.selectedIndex = 1;
                         screen = 2;
-                        ChatConnection connection;
-                        (connection = new ChatConnection()).start();
+                        new ChatConnection().start();
                         repaint();
                     } else {
                         UiRenderer.statusMessage = Strings.idleStatus;
-                        ((Canvas) (main.canv)).repaint();
+                        main.canv.repaint();
                     }
             } else if (screen == 2) {
                 if (UiRenderer.selectedIndex == 1) {

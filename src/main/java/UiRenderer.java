@@ -26,8 +26,7 @@ public final class UiRenderer {
         } catch (Exception e) {
             System.out.println("error");
         }
-        int fontIndex = 0;
-        font = Font.getFont(fontSizes[fontIndex], fontFaces[fontIndex], fontStyles[fontIndex]);
+        font = Font.getFont(fontSizes[0], fontFaces[0], fontStyles[0]);
         graphics.setFont(font);
         graphics.drawImage(logo, width / 2, height / 2 + 30, 3);
         int y = drawTextField(graphics, userId, "Mig33 ID :", 10, 20, width, 1);
@@ -63,8 +62,8 @@ public final class UiRenderer {
         graphics.drawString(statusMessage, 14, 32, 20);
         graphics.setColor(0, 0, 0);
         graphics.drawRect(10, 30, width - 20, 40);
-        int y = drawTextField(graphics, roomName, "Nome da Sala :", 10, 73, width, 1);
-        y = drawButton(graphics, 10, 115, "Entrar No Room Agora", 2);
+        drawTextField(graphics, roomName, "Nome da Sala :", 10, 73, width, 1);
+        drawButton(graphics, 10, 115, "Entrar No Room Agora", 2);
     }
 
     private static int drawButton(Graphics graphics, int x, int y, String text,
