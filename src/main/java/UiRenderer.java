@@ -12,9 +12,9 @@ public final class UiRenderer {
     public static String roomName = "UET";
     public static Image logo;
     public static int listSize = 0;
-    public static final int fontFaces[] = { 0, 1, 2 };
-    public static final int fontStyles[] = { 8, 0, 16 };
-    public static final int fontSizes[] = { 0, 32, 64 };
+    public static final int fontStyles[] = { 0, 1, 2 };
+    public static final int fontSizes[] = { 8, 0, 16 };
+    public static final int fontFaces[] = { 0, 32, 64 };
     public static Font font = Font.getDefaultFont();
 
     public static void drawLogin(Graphics graphics, int width, int height) {
@@ -26,7 +26,7 @@ public final class UiRenderer {
         } catch (Exception e) {
             System.out.println("error");
         }
-        font = Font.getFont(fontSizes[0], fontFaces[0], fontStyles[0]);
+        font = Font.getFont(fontFaces[0], fontStyles[0], fontSizes[0]);
         graphics.setFont(font);
         graphics.drawImage(logo, width / 2, height / 2 + 30, 3);
         int y = drawTextField(graphics, userId, "Mig33 ID :", 10, 20, width, 1);
@@ -50,7 +50,7 @@ public final class UiRenderer {
     }
 
     public static void drawRoom(Graphics graphics, int width, int height) {
-        font = Font.getFont(fontSizes[0], fontFaces[0], fontStyles[0]);
+        font = Font.getFont(fontFaces[0], fontStyles[0], fontSizes[0]);
         graphics.setFont(font);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, width, height);
@@ -68,7 +68,7 @@ public final class UiRenderer {
 
     private static int drawButton(Graphics graphics, int x, int y, String text,
             int index) {
-        font = Font.getFont(fontSizes[0], fontFaces[0], fontStyles[0]);
+        font = Font.getFont(fontFaces[0], fontStyles[0], fontSizes[0]);
         graphics.setFont(font);
         graphics.setColor(127, 232, 129);
         graphics.fillRect(x, y, font.stringWidth(text) + 3 + 9, font
