@@ -4,6 +4,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class GameCanvas extends Canvas implements CommandListener {
 
@@ -48,18 +49,18 @@ public final class GameCanvas extends Canvas implements CommandListener {
         UiRenderer.password = store.readRecord(2);
         UiRenderer.roomName = store.readRecord(3);
         store.close();
-        idBox = new TextBox("mig33 ID:", "", 420, 0);
-        messageBox = new TextBox("Texto a Enviar:", "", 420, 0);
-        roomBox = new TextBox("Entrar na Sala :", "", 420, 0);
-        passwordBox = new TextBox("Senha:", "", 420, 65536);
-        messageBackCommand = new Command("Voltar", 2, 0);
-        sendCommand = new Command("Enviar", 4, 0);
-        roomBackCommand = new Command("Voltar", 2, 0);
-        roomOkCommand = new Command("Okay", 4, 0);
-        idBackCommand = new Command("Voltar", 2, 0);
-        idOkCommand = new Command("Okay", 4, 0);
-        passBackCommand = new Command("Voltar", 2, 0);
-        passOkCommand = new Command("Okay", 4, 0);
+        idBox = new TextBox("mig33 ID:", "", 420, TextField.ANY);
+        messageBox = new TextBox("Texto a Enviar:", "", 420, TextField.ANY);
+        roomBox = new TextBox("Entrar na Sala :", "", 420, TextField.ANY);
+        passwordBox = new TextBox("Senha:", "", 420, TextField.PASSWORD);
+        messageBackCommand = new Command("Voltar", Command.BACK, 0);
+        sendCommand = new Command("Enviar", Command.OK, 0);
+        roomBackCommand = new Command("Voltar", Command.BACK, 0);
+        roomOkCommand = new Command("Okay", Command.OK, 0);
+        idBackCommand = new Command("Voltar", Command.BACK, 0);
+        idOkCommand = new Command("Okay", Command.OK, 0);
+        passBackCommand = new Command("Voltar", Command.BACK, 0);
+        passOkCommand = new Command("Okay", Command.OK, 0);
         idBox.addCommand(idOkCommand);
         idBox.addCommand(idBackCommand);
         passwordBox.addCommand(passOkCommand);
@@ -168,7 +169,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
         if (keyCode == -6)
             action = 250;
         else if (keyCode == -7)
-            action = 8;
+            action = Canvas.FIRE;
         repaint();
         switch (action) {
         case Canvas.RIGHT:
@@ -199,7 +200,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             repaint();
             break;
 
-        case 8:
+        case Canvas.FIRE:
             if (screen == 1) {
                 if (UiRenderer.selectedIndex == 1) {
                     main.curr = idBox;

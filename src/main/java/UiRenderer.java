@@ -12,9 +12,9 @@ public final class UiRenderer {
     public static String roomName = "UET";
     public static Image logo;
     public static int listSize = 0;
-    public static final int fontStyles[] = { 0, 1, 2 };
-    public static final int fontSizes[] = { 8, 0, 16 };
-    public static final int fontFaces[] = { 0, 32, 64 };
+    public static final int fontStyles[] = { Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_ITALIC };
+    public static final int fontSizes[] = { Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE };
+    public static final int fontFaces[] = { Font.FACE_SYSTEM, Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL };
     public static Font font = Font.getDefaultFont();
 
     public static void drawLogin(Graphics graphics, int width, int height) {
