@@ -91,7 +91,7 @@ public final class ChatConnection extends Thread {
                 if (Protocol.matchIndex(s, Strings.roomPrefix + UiRenderer.userId.toLowerCase()) > 0) {
                     String sender = Protocol.senderOf(s).toLowerCase();
                     if (sender.compareTo(UiRenderer.roomName.toLowerCase()) == 0) {
-                        sendJoin(UiRenderer.roomName);
+                        sendLeave(UiRenderer.roomName);
                         flag = true;
                     }
                 }
@@ -167,10 +167,10 @@ public final class ChatConnection extends Thread {
         main.canv.repaint();
     }
 
-    public static void sendMessage(String text) {
+    public static void sendEnter(String room) {
         String packet = "";
         try {
-            packet = Protocol.buildMessage(text);
+            packet = Protocol.buildEnter(room);
             byte bytes[] = packet.getBytes();
             output.write(bytes);
             output.flush();
@@ -183,10 +183,10 @@ public final class ChatConnection extends Thread {
         }
     }
 
-    public static void sendJoin(String room) {
+    public static void sendLeave(String room) {
         String packet = "";
         try {
-            packet = Protocol.buildJoin(room);
+            packet = Protocol.buildLeave(room);
             byte bytes[] = packet.getBytes();
             output.write(bytes);
             output.flush();
@@ -199,10 +199,10 @@ public final class ChatConnection extends Thread {
         }
     }
 
-    public static void sendRequest(String room) {
+    public static void sendParticipantsRequest(String room) {
         String packet = "";
         try {
-            packet = Protocol.buildRequest(room);
+            packet = Protocol.buildParticipantsRequest(room);
             byte bytes[] = packet.getBytes();
             output.write(bytes);
             output.flush();
@@ -215,10 +215,10 @@ public final class ChatConnection extends Thread {
         }
     }
 
-    public static void sendToUser(String room, String user) {
+    public static void sendRemove(String room, String user) {
         String packet = "";
         try {
-            packet = Protocol.buildToUser(room, user);
+            packet = Protocol.buildRemove(room, user);
             byte bytes[] = packet.getBytes();
             output.write(bytes);
             output.flush();

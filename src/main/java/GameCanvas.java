@@ -229,7 +229,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     UiRenderer.selectedIndex = 1;
                     screen = 3;
                     ChatConnection.clearChat();
-                    ChatConnection.sendMessage(UiRenderer.roomName);
+                    ChatConnection.sendEnter(UiRenderer.roomName);
                     repaint();
                 }
             } else if (screen == 3) {
@@ -238,14 +238,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     main.dsp.setCurrent(messageBox);
                     messageBox.setCommandListener(this);
                 } else if (UiRenderer.selectedIndex == 6) {
-                    ChatConnection.sendJoin(UiRenderer.roomName);
+                    ChatConnection.sendLeave(UiRenderer.roomName);
                     screen = 2;
                     UiRenderer.selectedIndex = 1;
                     menuFlag = 0;
                     repaint();
                 } else if (UiRenderer.selectedIndex == 5) {
                     scrollY = 20;
-                    ChatConnection.sendRequest(UiRenderer.roomName);
+                    ChatConnection.sendParticipantsRequest(UiRenderer.roomName);
                     UiRenderer.selectedIndex = 1;
                     menuFlag = 0;
                     repaint();
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     midlet.exitMIDlet();
             }
             else if (screen == 4) {
-                ChatConnection.sendToUser(UiRenderer.roomName,
+                ChatConnection.sendRemove(UiRenderer.roomName,
                         UiRenderer.listItems[UiRenderer.listSize - UiRenderer.selectedIndex]);
                 UiRenderer.selectedIndex = 1;
                 screen = 3;

@@ -41,19 +41,19 @@ public final class Protocol {
         return packet(2, "");
     }
 
-    public static String buildMessage(String room) {
+    public static String buildEnter(String room) {
         return packet(703, field(1, room));
     }
 
-    public static String buildJoin(String room) {
+    public static String buildLeave(String room) {
         return packet(704, field(1, room));
     }
 
-    public static String buildRequest(String room) {
+    public static String buildParticipantsRequest(String room) {
         return packet(708, field(1, room));
     }
 
-    public static String buildToUser(String room, String user) {
+    public static String buildRemove(String room, String user) {
         return packet(705, field(1, room) + field(2, user));
     }
 

@@ -21,7 +21,7 @@ public class ChatSessionTest extends Phone {
         start();
         waitFor(() -> GameCanvas.connectStatus == 1);
         bob = new Client("bob", "secret");
-        bob.send(Protocol.buildMessage("UET"));
+        bob.send(Protocol.buildEnter("UET"));
     }
 
     @AfterClass
@@ -91,7 +91,7 @@ public class ChatSessionTest extends Phone {
 
     @Test
     public void job4ReceiveShowsTheRoomsLinesOnly() throws Exception {
-        bob.send(Protocol.buildMessage("Outra"));
+        bob.send(Protocol.buildEnter("Outra"));
         bob.send(Protocol.buildRoomMessage("Outra", "bob", "fora"));
         bob.send(Protocol.buildRoomMessage("UET", "bob", "oi"));
         waitForLine("bob", "oi");
@@ -124,16 +124,16 @@ public class ChatSessionTest extends Phone {
         press(RIGHT_SOFT);
         waitForLine("UET", "removido: bob");
         bob.readUntil("removido: bob");
-        bob.send(Protocol.buildMessage("UET"));
+        bob.send(Protocol.buildEnter("UET"));
         waitForLine("UET", "bob entrou");
         pickMenuItem(5);
         waitFor(() -> GameCanvas.screen == 4);
-        bob.send(Protocol.buildJoin("UET"));
+        bob.send(Protocol.buildLeave("UET"));
         waitForLine("UET", "bob saiu");
         press(RIGHT_SOFT);
         waitForLine("SERVER", "bob nao esta na sala UET");
-        bob.send(Protocol.buildMessage("UET"));
-        bob.send(Protocol.buildToUser("UET", "alice"));
+        bob.send(Protocol.buildEnter("UET"));
+        bob.send(Protocol.buildRemove("UET", "alice"));
         waitForLine(Strings.errorSender, Strings.errorText);
         assertEquals("removido: alice", ChatLog.messages[98]);
         waitFor(() -> serverLog.indexOf("alice: 704 [UET]") >= 0);
