@@ -95,7 +95,7 @@ public final class ChatConnection extends Thread {
                         flag = true;
                     }
                 }
-                Protocol.logPacket(s);
+                Protocol.splitLines(s);
                 if (header[0] == 2 && header[1] == 1 && header[2] == -12 && header[3] == 0) {
                     if (Protocol.roomOf(s).toLowerCase().compareTo(UiRenderer.roomName.toLowerCase()) == 0) {
                         ChatLog.senders[101] = Protocol.roomOf(s);

@@ -191,12 +191,12 @@ public final class GameCanvas extends Canvas implements CommandListener {
             break;
 
         case Canvas.DOWN:
-            Protocol.handleAlt(screen);
+            Protocol.handleDown(screen);
             repaint();
             break;
 
         case Canvas.UP:
-            Protocol.handleSelect(screen);
+            Protocol.handleUp(screen);
             repaint();
             break;
 

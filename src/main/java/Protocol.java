@@ -66,7 +66,7 @@ public final class Protocol {
     }
 
     /** Splits a received packet at '\n' into lines and lineCount. */
-    public static void logPacket(String s) {
+    public static void splitLines(String s) {
         lineCount = 1;
         for (int i = s.indexOf('\n'); i >= 0; i = s.indexOf('\n', i + 1))
             lineCount++;
@@ -114,7 +114,7 @@ public final class Protocol {
     }
 
     /** UP: the previous field, the menu item or row above, or back through older chat lines. */
-    public static void handleSelect(int screen) {
+    public static void handleUp(int screen) {
         if (screen == 3 && GameCanvas.menuFlag == 0) {
             int older = 99 - ChatLog.scrollTop - ChatLog.visibleCount;
             if (older >= 0 && ChatLog.messages[older].length() > 0)
@@ -128,7 +128,7 @@ public final class Protocol {
     }
 
     /** DOWN: the next field, the menu item or row below, or towards the newest chat line. */
-    public static void handleAlt(int screen) {
+    public static void handleDown(int screen) {
         if (screen == 3 && GameCanvas.menuFlag == 0) {
             if (ChatLog.scrollTop > 0)
                 ChatLog.scrollTop--;

@@ -12,7 +12,7 @@ public class ProtocolTest {
         String s = HEADER + "UET\nbob: oi: tudo bem\nalice: ola";
         assertEquals("UET", Protocol.roomOf(s));
         assertEquals("bob", Protocol.senderOf(s));
-        Protocol.logPacket(s);
+        Protocol.splitLines(s);
         assertEquals(3, Protocol.lineCount);
         assertEquals("alice", Protocol.senderOf(Protocol.lines[2]));
         assertEquals("oi: tudo bem", Protocol.textOf(Protocol.lines[1]));
@@ -26,7 +26,7 @@ public class ProtocolTest {
         assertEquals("UET", Protocol.roomOf(s));
         assertEquals("", Protocol.senderOf(s));
         assertEquals("", Protocol.textOf("sem remetente"));
-        Protocol.logPacket(s);
+        Protocol.splitLines(s);
         assertEquals(1, Protocol.lineCount);
         assertEquals(-1, Protocol.parseCount("Senha ou ID errado"));
         assertEquals(-1, Protocol.matchIndex(s, "LOGIN_OK"));
@@ -49,11 +49,11 @@ public class ProtocolTest {
             ChatLog.messages[i] = i >= 92 && i < 100 ? "linha" : "";
         ChatLog.visibleCount = 5;
         for (int i = 0; i < 5; i++)
-            Protocol.handleSelect(3);
+            Protocol.handleUp(3);
         assertEquals(3, ChatLog.scrollTop);
         assertEquals(1, ChatLog.flagged);
         for (int i = 0; i < 5; i++)
-            Protocol.handleAlt(3);
+            Protocol.handleDown(3);
         assertEquals(0, ChatLog.scrollTop);
     }
 }
