@@ -40,7 +40,7 @@ public final class ChatConnection extends Thread {
                 s = s + (char) current;
                 if (pos == 9) {
                     packetLength = current + previous * 256 + pos;
-                    UiRenderer.statusMessage = Strings.ready;
+                    UiRenderer.statusMessage = Strings.receivingKey;
                     main.canv.repaint();
                 }
             }
@@ -88,7 +88,7 @@ public final class ChatConnection extends Thread {
                     UiRenderer.statusMessage = Strings.loginFail;
                     main.canv.repaint();
                 }
-                if (Protocol.matchIndex(s, Strings.roomPrefix + UiRenderer.userId.toLowerCase()) > 0) {
+                if (Protocol.matchIndex(s, Strings.removedPrefix + UiRenderer.userId.toLowerCase()) > 0) {
                     String sender = Protocol.senderOf(s).toLowerCase();
                     if (sender.compareTo(UiRenderer.roomName.toLowerCase()) == 0) {
                         sendLeave(UiRenderer.roomName);
@@ -112,8 +112,8 @@ public final class ChatConnection extends Thread {
                             ChatLog.flagged = 0;
                     }
                     if (flag) {
-                        ChatLog.messages[100] = Strings.errorText;
-                        ChatLog.senders[100] = Strings.errorSender;
+                        ChatLog.messages[100] = Strings.removedText;
+                        ChatLog.senders[100] = Strings.removedSender;
                         main.canv.repaint();
                         removeOldestMessage();
                         flag = false;

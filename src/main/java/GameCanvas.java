@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                         new ChatConnection().start();
                         repaint();
                     } else {
-                        UiRenderer.statusMessage = Strings.idleStatus;
+                        UiRenderer.statusMessage = Strings.waitForCheck;
                         main.canv.repaint();
                     }
             } else if (screen == 2) {

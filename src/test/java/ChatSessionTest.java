@@ -134,7 +134,7 @@ public class ChatSessionTest extends Phone {
         waitForLine("SERVER", "bob nao esta na sala UET");
         bob.send(Protocol.buildEnter("UET"));
         bob.send(Protocol.buildRemove("UET", "alice"));
-        waitForLine(Strings.errorSender, Strings.errorText);
+        waitForLine(Strings.removedSender, Strings.removedText);
         assertEquals("removido: alice", ChatLog.messages[98]);
         waitFor(() -> serverLog.indexOf("alice: 704 [UET]") >= 0);
     }

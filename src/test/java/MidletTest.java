@@ -37,7 +37,7 @@ public class MidletTest extends Phone {
     public void test2LogarBeforeTheCheckShowsTheIdleStatus() {
         UiRenderer.selectedIndex = 3;
         press(Phone.RIGHT_SOFT);
-        assertEquals(Strings.idleStatus, UiRenderer.statusMessage);
+        assertEquals(Strings.waitForCheck, UiRenderer.statusMessage);
         assertEquals(1, GameCanvas.screen);
     }
 
