@@ -51,7 +51,7 @@ public final class ChatConnection extends Thread {
             bytes = Protocol.encodeLogin(loginKey).getBytes();
             output.write(bytes);
             output.flush();
-            boolean flag = false;
+            boolean removed = false;
             String pending = null;
             short maxPackets = 2000;
             for (int packetIndex = 0; packetIndex < maxPackets; packetIndex++) {
@@ -92,7 +92,7 @@ public final class ChatConnection extends Thread {
                     String sender = Protocol.senderOf(s).toLowerCase();
                     if (sender.compareTo(UiRenderer.roomName.toLowerCase()) == 0) {
                         sendLeave(UiRenderer.roomName);
-                        flag = true;
+                        removed = true;
                     }
                 }
                 Protocol.splitLines(s);
@@ -108,15 +108,15 @@ public final class ChatConnection extends Thread {
                             }
                         }
 
-                        if (GameCanvas.toggleFlag == 0)
-                            ChatLog.flagged = 0;
+                        if (GameCanvas.scrollLock == 0)
+                            ChatLog.viewHeld = 0;
                     }
-                    if (flag) {
+                    if (removed) {
                         ChatLog.messages[100] = Strings.removedText;
                         ChatLog.senders[100] = Strings.removedSender;
                         main.canv.repaint();
                         removeOldestMessage();
-                        flag = false;
+                        removed = false;
                     }
                 } else if (header[0] == 2 && header[1] == 2 && header[2] == -60 && header[3] == 0) {
                     String body = Protocol.bodyOf(s);

@@ -5,7 +5,7 @@ public final class ChatLog {
     /** 0..99 are shown, newest at 99; 100 takes a new line; 101 holds the last packet's room. */
     public static String senders[];
     public static String messages[];
-    public static int flagged = 0;
+    public static int viewHeld = 0;
     public static int visibleCount = 5;
     public static int scrollTop = 0;
 
@@ -19,8 +19,8 @@ public final class ChatLog {
         graphics.setFont(UiRenderer.font);
         int lineHeight = UiRenderer.font.getHeight();
         visibleCount = chatAreaHeight() / lineHeight;
-        // While not flagged the view follows the newest line
-        if (flagged == 0)
+        // While the view is not held it follows the newest line
+        if (viewHeld == 0)
             scrollTop = 0;
         graphics.setColor(0, 0, 0);
         int y = chatAreaHeight() - lineHeight;
@@ -33,7 +33,7 @@ public final class ChatLog {
             UiRenderer.drawSoftKeys(graphics, width, height, "Fechar", "Selecionar");
             y = chatAreaHeight() - lineHeight - 6;
             y = UiRenderer.drawMenuItem(graphics, "Sair", 2, y, width, 2);
-            y = UiRenderer.drawMenuItem(graphics, GameCanvas.toggleFlag == 1 ? "Destravar"
+            y = UiRenderer.drawMenuItem(graphics, GameCanvas.scrollLock == 1 ? "Destravar"
                     : "Travar rolagem", 2, y, width, 3);
             y = UiRenderer.drawMenuItem(graphics, "Limpar chat", 2, y, width, 4);
             y = UiRenderer.drawMenuItem(graphics, "Participantes", 2, y, width, 5);

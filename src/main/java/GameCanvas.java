@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
     public main midlet;
     public static RmsStore store;
     public static int menuFlag;
-    public static int toggleFlag;
+    public static int scrollLock;
     public static int scrollY;
     private Command idBackCommand;
     private Command idOkCommand;
@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
         label = "asic";
         connectStatus = 0;
         menuFlag = 0;
-        toggleFlag = 0;
+        scrollLock = 0;
         scrollY = 20;
     }
 
@@ -255,13 +255,13 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     menuFlag = 0;
                     repaint();
                 } else if (UiRenderer.selectedIndex == 3) {
-                    if (toggleFlag != 1) {
-                        toggleFlag = 1;
-                        ChatLog.flagged = 1;
+                    if (scrollLock != 1) {
+                        scrollLock = 1;
+                        ChatLog.viewHeld = 1;
                         menuFlag = 0;
                     } else {
-                        toggleFlag = 0;
-                        ChatLog.flagged = 0;
+                        scrollLock = 0;
+                        ChatLog.viewHeld = 0;
                     }
                     UiRenderer.selectedIndex = 1;
                     menuFlag = 0;

@@ -119,7 +119,7 @@ public final class Protocol {
             int older = 99 - ChatLog.scrollTop - ChatLog.visibleCount;
             if (older >= 0 && ChatLog.messages[older].length() > 0)
                 ChatLog.scrollTop++;
-            ChatLog.flagged = 1;
+            ChatLog.viewHeld = 1;
         } else if (screen == 3 && UiRenderer.selectedIndex < 6
                 || screen == 4 && UiRenderer.selectedIndex < UiRenderer.listSize)
             UiRenderer.selectedIndex++;

@@ -104,7 +104,7 @@ public class MidletTest extends Phone {
         assertEquals(2, UiRenderer.selectedIndex);
         press(Canvas.UP);
         press(Phone.RIGHT_SOFT);
-        assertEquals(1, ChatLog.flagged);
+        assertEquals(1, ChatLog.viewHeld);
         assertEquals(0, GameCanvas.menuFlag);
         press(Phone.LEFT_SOFT);
         press(Canvas.DOWN);

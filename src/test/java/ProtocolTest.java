@@ -51,7 +51,7 @@ public class ProtocolTest {
         for (int i = 0; i < 5; i++)
             Protocol.handleUp(3);
         assertEquals(3, ChatLog.scrollTop);
-        assertEquals(1, ChatLog.flagged);
+        assertEquals(1, ChatLog.viewHeld);
         for (int i = 0; i < 5; i++)
             Protocol.handleDown(3);
         assertEquals(0, ChatLog.scrollTop);
