@@ -58,16 +58,16 @@ public final class RmsStore {
     }
 
     public final String readRecord(int recordId) {
-       	// If reading fails, byte3 stays 0 and an empty string is returned instead of null.
-       	byte[] byte2 = new byte[5];
-		int byte3 = 0;
+       	// If reading fails, length stays 0 and an empty string is returned instead of null.
+       	byte[] data = new byte[5];
+		int length = 0;
 		try{
-			byte2=new byte[recordStore.getRecordSize(recordId)];
-			byte3=recordStore.getRecord(recordId, byte2, 0);
+			data=new byte[recordStore.getRecordSize(recordId)];
+			length=recordStore.getRecord(recordId, data, 0);
 		}catch(Exception e) {
 			logError(e.toString());
 		}
-		return new String(byte2, 0, byte3);
+		return new String(data, 0, length);
     }
 
     private static void logError(String msg) {
